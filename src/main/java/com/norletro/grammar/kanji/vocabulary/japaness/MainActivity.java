@@ -266,6 +266,7 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
         ReadingN1.setId(23l);
         ReadingN1.setTitle("JLPT N1 Reading");
         cats.add(ReadingN1);
+        ((App) getApplication()).getDaoSession().getCatDao().insertOrReplaceInTx(cats);
 
         final ListView lv = (ListView) findViewById(R.id.list_cats);
 

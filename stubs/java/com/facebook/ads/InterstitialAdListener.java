@@ -1,0 +1,16 @@
+package com.facebook.ads;
+
+/** Stand-in for Facebook Audience Network's interstitial listener (no ad network here). */
+public interface InterstitialAdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

@@ -1,0 +1,42 @@
+package com.norletro.grammar.kanji.vocabulary.japaness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.norletro.grammar.kanji.vocabulary.japaness.entities.Cat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void listsCategoriesAndOpensTheTappedOne() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ListView list = activity.findViewById(R.id.list_cats);
+        assertEquals(25, list.getAdapter().getCount());
+        assertEquals("JLPT N5 Grammar", ((Cat) list.getAdapter().getItem(0)).getTitle());
+
+        shadowOf(list).performItemClick(5);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ListTestsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2L, started.getLongExtra("cat_id", -1));
+        assertEquals("JLPT N4 Grammar", started.getStringExtra("title"));
+    }
+
+    @Test
+    public void offlineTapOnlyToasts() {
+        Fixtures.goOffline();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        shadowOf((ListView) activity.findViewById(R.id.list_cats)).performItemClick(0);
+        assertEquals("Please Connect Internet to load test!", Fixtures.latestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

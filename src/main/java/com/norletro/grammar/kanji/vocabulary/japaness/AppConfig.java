@@ -14,7 +14,7 @@ public class AppConfig {
     public static final boolean isPro = false;
 
     /** An ad click that kept the user away longer than this many milliseconds hides popups longer. */
-    public static final long TIME_AD = 10000;
+    public static long TIME_AD = 10000;
 
     /** How long popups stay hidden after such a click, in steps of 600 seconds. */
     public static final int HIDE_AD = 2;

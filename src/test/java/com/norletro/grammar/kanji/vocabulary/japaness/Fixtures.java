@@ -16,12 +16,12 @@ import java.nio.file.Files;
 
 /** Shared test data and steps. */
 class Fixtures {
-    /** A test of two groups: two questions (answers a or b, c or d) and one (e or f). */
+    /** A test of two groups: two questions (answers a or b, c or d), and one (e or f) with audio. */
     static final String TEST_JSON = "{\"groups\":["
             + "{\"id\":1,\"text\":\"Read\",\"audio\":null,\"image\":null,\"questions\":["
             + "{\"id\":11,\"question\":\"Q1\",\"answers\":[\"a\",\"b\"],\"correct\":\"a\",\"explaination\":\"Because a.\"},"
             + "{\"id\":12,\"question\":\"Q2\",\"answers\":[\"c\",\"d\"],\"correct\":\"d\",\"explaination\":null}]},"
-            + "{\"id\":2,\"text\":\"More\",\"audio\":null,\"image\":null,\"questions\":["
+            + "{\"id\":2,\"text\":\"More\",\"audio\":\"http://localhost/2.mp3\",\"image\":null,\"questions\":["
             + "{\"id\":21,\"question\":\"Q3\",\"answers\":[\"e\",\"f\"],\"correct\":\"e\",\"explaination\":\"\"}]}]}";
 
     static void cache(String fileName, String text) throws IOException {

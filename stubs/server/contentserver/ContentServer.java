@@ -100,12 +100,13 @@ public class ContentServer implements HttpHandler {
             List<Map<?, ?>> lessons = withId("lessons", "cat_id", id);
             body = lessons.isEmpty() ? null : json(lessons);
         }
+        int code = body == null ? 404 : 200;
         if (body == null) {
             body = "Not found".getBytes(StandardCharsets.UTF_8);
             type = "text/plain";
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(type.equals("text/plain") ? 404 : 200, body.length);
+        exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

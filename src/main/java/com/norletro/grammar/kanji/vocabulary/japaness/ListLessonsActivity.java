@@ -232,6 +232,12 @@ public class ListLessonsActivity extends AppCompatActivity {
             case R.id.share:
                 helper.share(getString(R.string.share_app_title), getString(R.string.share_app_content));
                 return true;
+            case R.id.favorite:
+                Intent favorite = new Intent(ListLessonsActivity.this, ListLessonsActivity.class);
+                favorite.putExtra("cat_id", 0L);
+                startActivity(favorite);
+                overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }

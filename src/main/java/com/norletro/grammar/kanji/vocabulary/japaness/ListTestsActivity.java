@@ -237,6 +237,12 @@ public class ListTestsActivity extends AppCompatActivity {
             case R.id.pro:
                 helper.gotoApp("com.norletro.grammar.kanji.vocabulary.japanesspro");
                 return true;
+            case R.id.lessons:
+                Intent lessons = new Intent(ListTestsActivity.this, ListLessonsActivity.class);
+                lessons.putExtra("cat_id", cat_id);
+                startActivity(lessons);
+                overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }

@@ -347,6 +347,12 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
             case R.id.pro:
                 helper.gotoApp("com.norletro.grammar.kanji.vocabulary.japanesspro");
                 break;
+            case R.id.favorite:
+                Intent favorite = new Intent(MainActivity.this, ListLessonsActivity.class);
+                favorite.putExtra("cat_id", 0L);
+                startActivity(favorite);
+                overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+                break;
             default:
                 // Items not handled here fall through to the default handling, which also covers
                 // Home/Up.

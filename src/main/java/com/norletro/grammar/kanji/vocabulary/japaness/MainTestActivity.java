@@ -510,6 +510,7 @@ public class MainTestActivity extends AppCompatActivity implements InterstitialA
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main_test, menu);
         if(AppConfig.isPro) menu.findItem(R.id.pro).setVisible(false);
+        menu.findItem(R.id.lessons).setVisible(false);
         return true;
     }
 

@@ -45,6 +45,15 @@ public class ListTestsActivityTest {
         assertEquals(View.VISIBLE, open(3).findViewById(R.id.no_test).getVisibility());
     }
 
+    @Test
+    public void lessonsMenuOpensTheCategorysLessons() {
+        ListTestsActivity activity = open(7);
+        shadowOf(activity).clickMenuItem(R.id.lessons);
+        Intent lessons = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ListLessonsActivity.class.getName(), lessons.getComponent().getClassName());
+        assertEquals(7L, lessons.getLongExtra("cat_id", -1));
+    }
+
     static TestResult result(String testId, int score, String date) throws Exception {
         TestResult result = new TestResult();
         result.setTestId(testId);

@@ -74,5 +74,10 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.pro);
         assertEquals("market://details?id=com.norletro.grammar.kanji.vocabulary.japanesspro",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+
+        shadowOf(activity).clickMenuItem(R.id.favorite);
+        Intent favourites = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ListLessonsActivity.class.getName(), favourites.getComponent().getClassName());
+        assertEquals(0L, favourites.getLongExtra("cat_id", -1));
     }
 }

@@ -1,12 +1,15 @@
 package contentserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -15,9 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stand-in for the app's content server, which can't be had here: a small HTTP server on the
@@ -30,20 +31,20 @@ import java.util.Map;
  *   GET /files/{name}           a file of files/
  * A group's image or audio written as a path ("/files/...") is answered as a URL on this server.
  * An id or file the data doesn't hold answers 404.
- * Start: java stubs/server/contentserver/ContentServer.java PORT DATA_FOLDER
+ * Start, with Gson (a dependency of the app's Ion) on the class path:
+ *   java -cp GSON_JAR stubs/server/contentserver/ContentServer.java PORT DATA_FOLDER
  */
-@SuppressWarnings("unchecked")
 public class ContentServer implements HttpHandler {
     /** Paths asked for, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final Path dataDir;
-    private final Map<?, ?> data;
+    private final JsonObject data;
     private final HttpServer server;
 
     public ContentServer(int port, Path dataDir) throws IOException {
         this.dataDir = dataDir;
-        data = (Map<?, ?>) new Json(new String(Files.readAllBytes(dataDir.resolve("content.json")),
-                StandardCharsets.UTF_8)).value();
+        data = new JsonParser().parse(new String(Files.readAllBytes(dataDir.resolve("content.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
         server.start();
@@ -77,28 +78,27 @@ public class ContentServer implements HttpHandler {
                 type = "application/octet-stream";
             }
         } else if (path.startsWith("/tests/cat/") && parts.length == 3) {
-            List<Object> tests = new ArrayList<>();
-            for (Map<?, ?> test : withId("tests", "cat_id", id)) {
-                Map<Object, Object> summary = new LinkedHashMap<>(test);
-                summary.remove("groups");
-                tests.add(summary);
+            JsonArray tests = withId("tests", "cat_id", id);
+            for (JsonElement test : tests) {
+                test.getAsJsonObject().remove("groups");
             }
-            body = tests.isEmpty() ? null : json(tests);
+            body = tests.size() == 0 ? null : json(tests);
         } else if (path.startsWith("/test/") && parts.length == 2) {
-            for (Map<?, ?> test : withId("tests", "id", id)) {
+            for (JsonElement test : withId("tests", "id", id)) {
                 String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
-                for (Object group : (List<?>) test.get("groups")) {
-                    absolute((Map<Object, Object>) group, "image", base);
-                    absolute((Map<Object, Object>) group, "audio", base);
+                JsonArray groups = test.getAsJsonObject().getAsJsonArray("groups");
+                for (JsonElement group : groups) {
+                    absolute(group.getAsJsonObject(), "image", base);
+                    absolute(group.getAsJsonObject(), "audio", base);
                 }
-                Map<String, Object> answer = new LinkedHashMap<>();
-                answer.put("id", test.get("id"));
-                answer.put("groups", test.get("groups"));
+                JsonObject answer = new JsonObject();
+                answer.add("id", test.getAsJsonObject().get("id"));
+                answer.add("groups", groups);
                 body = json(answer);
             }
         } else if (path.startsWith("/lessons/list/") && parts.length == 3) {
-            List<Map<?, ?>> lessons = withId("lessons", "cat_id", id);
-            body = lessons.isEmpty() ? null : json(lessons);
+            JsonArray lessons = withId("lessons", "cat_id", id);
+            body = lessons.size() == 0 ? null : json(lessons);
         }
         int code = body == null ? 404 : 200;
         if (body == null) {
@@ -113,136 +113,25 @@ public class ContentServer implements HttpHandler {
     }
 
     /** The entries of the data's list whose field equals id, as deep copies. */
-    private List<Map<?, ?>> withId(String list, String field, String id) {
-        List<Map<?, ?>> found = new ArrayList<>();
-        for (Object entry : (List<?>) data.get(list)) {
-            Object value = ((Map<?, ?>) entry).get(field);
-            if (value != null && value.toString().equals(id)) {
-                found.add((Map<?, ?>) new Json(new String(json(entry), StandardCharsets.UTF_8)).value());
+    private JsonArray withId(String list, String field, String id) {
+        JsonArray found = new JsonArray();
+        for (JsonElement entry : data.getAsJsonArray(list)) {
+            JsonElement value = entry.getAsJsonObject().get(field);
+            if (value != null && value.isJsonPrimitive() && value.getAsString().equals(id)) {
+                found.add(new JsonParser().parse(entry.toString()));
             }
         }
         return found;
     }
 
-    private static void absolute(Map<Object, Object> group, String field, String base) {
-        Object value = group.get(field);
-        if (value instanceof String && ((String) value).startsWith("/")) group.put(field, base + value);
+    private static void absolute(JsonObject group, String field, String base) {
+        JsonElement value = group.get(field);
+        if (value != null && value.isJsonPrimitive() && value.getAsString().startsWith("/")) {
+            group.addProperty(field, base + value.getAsString());
+        }
     }
 
-    private static byte[] json(Object value) {
-        StringBuilder out = new StringBuilder();
-        Json.write(value, out);
-        return out.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    /** JSON text to maps, lists, strings, numbers, booleans and null, and back. */
-    static class Json {
-        private final String text;
-        private int pos;
-
-        Json(String text) {
-            this.text = text;
-        }
-
-        Object value() {
-            skipSpace();
-            char c = text.charAt(pos);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                if (close('}')) return map;
-                do {
-                    skipSpace();
-                    String key = string();
-                    skipSpace();
-                    pos++; // ':'
-                    map.put(key, value());
-                    skipSpace();
-                } while (text.charAt(pos++) == ',');
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                if (close(']')) return list;
-                do {
-                    list.add(value());
-                    skipSpace();
-                } while (text.charAt(pos++) == ',');
-                return list;
-            }
-            if (c == '"') return string();
-            int start = pos;
-            while (pos < text.length() && ",]} \t\r\n".indexOf(text.charAt(pos)) < 0) pos++;
-            String word = text.substring(start, pos);
-            if (word.equals("null")) return null;
-            if (word.equals("true") || word.equals("false")) return Boolean.valueOf(word);
-            return new BigDecimal(word);
-        }
-
-        /** Steps over the opening bracket; true, past it, when the closing one follows. */
-        private boolean close(char closing) {
-            pos++;
-            skipSpace();
-            if (text.charAt(pos) != closing) return false;
-            pos++;
-            return true;
-        }
-
-        private String string() {
-            StringBuilder out = new StringBuilder();
-            pos++;
-            for (char c = text.charAt(pos++); c != '"'; c = text.charAt(pos++)) {
-                if (c == '\\') {
-                    c = text.charAt(pos++);
-                    if (c == 'u') {
-                        c = (char) Integer.parseInt(text.substring(pos, pos + 4), 16);
-                        pos += 4;
-                    } else if ("bfnrt".indexOf(c) >= 0) {
-                        c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
-                    }
-                }
-                out.append(c);
-            }
-            return out.toString();
-        }
-
-        private void skipSpace() {
-            while (Character.isWhitespace(text.charAt(pos))) pos++;
-        }
-
-        static void write(Object value, StringBuilder out) {
-            if (value instanceof Map) {
-                out.append('{');
-                String comma = "";
-                for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                    out.append(comma);
-                    write(entry.getKey(), out);
-                    out.append(':');
-                    write(entry.getValue(), out);
-                    comma = ",";
-                }
-                out.append('}');
-            } else if (value instanceof List) {
-                out.append('[');
-                String comma = "";
-                for (Object item : (List<?>) value) {
-                    out.append(comma);
-                    write(item, out);
-                    comma = ",";
-                }
-                out.append(']');
-            } else if (value instanceof String) {
-                out.append('"');
-                for (char c : ((String) value).toCharArray()) {
-                    if (c == '"' || c == '\\') out.append('\\').append(c);
-                    else if (c < 0x20) out.append(String.format("\\u%04x", (int) c));
-                    else out.append(c);
-                }
-                out.append('"');
-            } else if (value instanceof BigDecimal) {
-                out.append(((BigDecimal) value).toPlainString());
-            } else {
-                out.append(value);
-            }
-        }
+    private static byte[] json(JsonElement value) {
+        return value.toString().getBytes(StandardCharsets.UTF_8);
     }
 }

@@ -232,6 +232,9 @@ public class ListLessonsActivity extends AppCompatActivity {
             case R.id.share:
                 helper.share(getString(R.string.share_app_title), getString(R.string.share_app_content));
                 return true;
+            case R.id.pro:
+                helper.gotoApp("com.norletro.grammar.kanji.vocabulary.japanesspro");
+                return true;
             case R.id.favorite:
                 Intent favorite = new Intent(ListLessonsActivity.this, ListLessonsActivity.class);
                 favorite.putExtra("cat_id", 0L);

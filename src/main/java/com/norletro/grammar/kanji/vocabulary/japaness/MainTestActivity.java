@@ -212,8 +212,8 @@ public class MainTestActivity extends AppCompatActivity implements InterstitialA
                     .setCallback(new FutureCallback<Response<String>>() {
                         @Override
                         public void onCompleted(Exception e, Response<String> result) {
-                            // Only an HTTP 200 response builds the test. Anything else just
-                            // dismisses the progress dialog and leaves the "Loading" tab.
+                            // Only an HTTP 200 response builds the test. Anything else shows
+                            // the no-question view in place of the "Loading" tab and the button.
                             if (result != null && result.getHeaders().code() == 200) {
                                 String questions_string = result.getResult();
                                 helper.writeToFile(questions_string, test_id + ".jar");
@@ -226,6 +226,8 @@ public class MainTestActivity extends AppCompatActivity implements InterstitialA
                                         loadInterstitialAd("YOUR_FACEBOOK_PLACEMENT_ID");
                                     }
                                 }
+                            } else {
+                                _noQuestion();
                             }
                             progress.dismiss();
                         }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.norletro.grammar.kanji.vocabulary.japaness.helper.TrungstormsixHelper;
@@ -94,11 +95,24 @@ public class DownloadTest {
         final File audio = new File(TrungstormsixHelper.getFileDir(activity), "1002.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         long now = SystemClock.uptimeMillis();
-        activity.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.btnPlay)
-                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        View play = activity.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.btnPlay);
+        play.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // a second tap while the download runs starts no other download
+        play.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         final long size = Files.size(Paths.get("stubs/server/data/files/listening.wav"));
         waitFor(() -> audio.length() == size);
         assertEquals(1, asked("/files/listening.wav"));
+    }
+
+    @Test
+    public void testNotFoundShowsNoQuestionInPlaceOfNext() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTestActivity.class).putExtra("test_id", 999L);
+        MainTestActivity activity = Robolectric.buildActivity(MainTestActivity.class, intent).setup().get();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(1, asked("/test/999"));
+        assertEquals(View.GONE, activity.findViewById(R.id.fab).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_question).getVisibility());
     }
 
     @Test

@@ -183,10 +183,11 @@ public class MainTestActivityTest {
     }
 
     @Test
-    public void playStartsCachedAudioAndShowsTimes() throws Exception {
+    public void playStartsCachedAudioAndShowsTimesUntilLeft() throws Exception {
         final List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        MainTestActivity activity = open(new Intent()).get();
+        ActivityController<MainTestActivity> controller = open(new Intent());
+        MainTestActivity activity = controller.get();
         File audio = new File(TrungstormsixHelper.getFileDir(activity), "2.mp3");
         Files.write(audio.toPath(), new byte[] {1});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(3661000, 0));
@@ -199,5 +200,14 @@ public class MainTestActivityTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertEquals("1:01:01", ((TextView) page.findViewById(R.id.songTotalDurationLabel)).getText().toString());
         assertEquals("0:05", ((TextView) page.findViewById(R.id.songCurrentDurationLabel)).getText().toString());
+
+        // leaving the page stops the updates; one player serves every resume and is released at the end
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("0:05", ((TextView) page.findViewById(R.id.songCurrentDurationLabel)).getText().toString());
+        controller.resume().pause().resume();
+        assertEquals(1, players.stream().filter(p -> p.getState() != ShadowMediaPlayer.State.END).count());
+        controller.pause().stop().destroy();
+        assertTrue(players.stream().allMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
     }
 }

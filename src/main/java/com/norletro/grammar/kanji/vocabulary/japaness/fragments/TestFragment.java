@@ -112,6 +112,7 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
 					if (img != null && img.length() > 1
 							&& !img.equals("null")
 							&& mainTestActivity.helper.isInternetConnected()) {
+						imageView.setVisibility(View.VISIBLE);
 						Ion.with(imageView)
 								.placeholder(R.drawable.loading)
 								.error(R.drawable.no_image)
@@ -326,8 +327,8 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
 				.findViewById(R.id.songTotalDurationLabel);
 		songCurrentDurationLabel.setVisibility(View.GONE);
 		songTotalDurationLabel.setVisibility(View.GONE);
-		// Mediaplayer
-		mp = new MediaPlayer();
+		// Mediaplayer, one for the fragment: onPause resets it and onDestroy releases it
+		if (mp == null) mp = new MediaPlayer();
 		// Listeners
 		mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		songProgressBar.setOnSeekBarChangeListener(this); // Important
@@ -387,10 +388,11 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
 		utils = new Utilities();
 		if (mp.isPlaying()) {
 			mp.pause();
+			mainTestActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			btnPlay.setPressed(false);
 		} else {
 
-			// The screen is kept on while playing. onCompletion clears the flag.
+			// The screen is kept on while playing. Pausing, onPause and onCompletion clear the flag.
 			if (mp != null && isPrepaired == 2) {
 				mp.start();
 				mainTestActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -463,7 +465,9 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
 		downloadProgressBar = (ProgressBar) rootView.findViewById(R.id.download_progress);
 		filename = TrungstormsixHelper.getFileDir(getActivity()) + "/" + audioFileName;
 		final File audioLocalFile = new File(filename);
-		// A cached file plays at once. Otherwise a download needs a connection.
+		// While a download runs, its partial file is neither played nor downloaded again. A cached
+		// file plays at once. Otherwise a download needs a connection.
+		if (isLoading != 0) return;
 		if (audioLocalFile.exists()) {
 			// Play music
 			_playAudio(true);
@@ -473,6 +477,7 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
 				helper.toast("Vui lòng kết nối Internet!");
 			} else {
 				 downloadProgressBar.setVisibility(View.VISIBLE);
+				isLoading = 1;
 				// Ion writes the download to the cache file, then plays it once the file exists.
 				Ion.with(this)
 					.load(audioFile)
@@ -490,10 +495,10 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
 
 								@Override
 								public void onCompleted(Exception e, File file) {
+									isLoading = 0;
 									try {
 										if(file.exists()){
 											downloadProgressBar.setVisibility(View.GONE);
-											isLoading = 0;
 											// Play
 											_playAudio(true);
 										}
@@ -572,6 +577,14 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
 			isPrepaired = 0;
 			isLoading = 0;
 		}
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		mainTestActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mp != null) mp.release();
 	}
 
 }

@@ -294,26 +294,27 @@ public class TrungstormsixHelper {
             Date lastModDate = new Date(file.lastModified());
             // If the file is absent this throws FileNotFoundException before the exists check, and
             // the method returns "".
-            InputStream inputStream = tsActivity.openFileInput(fileName);
-            // Freshness window is 12 × 3600 × 1000 = 43,200,000 ms (12 hours). An older file
-            // returns "" even though it is still on disk. The product fits in an int.
-            if (file.exists() && lastModDate.compareTo(new Date(System.currentTimeMillis() - 12 * 3600 * 1000)) >= 0) {
-                if ( inputStream != null ) {
-                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                    String receiveString = "";
-                    StringBuilder stringBuilder = new StringBuilder();
+            try (InputStream inputStream = tsActivity.openFileInput(fileName)) {
+                // Freshness window is 12 × 3600 × 1000 = 43,200,000 ms (12 hours). An older file
+                // returns "" even though it is still on disk. The product fits in an int.
+                if (file.exists() && lastModDate.compareTo(new Date(System.currentTimeMillis() - 12 * 3600 * 1000)) >= 0) {
+                    if ( inputStream != null ) {
+                        InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                        String receiveString = "";
+                        StringBuilder stringBuilder = new StringBuilder();
 
-                    // readLine drops line terminators, so lines are joined with no separator.
-                    while ( (receiveString = bufferedReader.readLine()) != null ) {
-                        stringBuilder.append(receiveString);
+                        // readLine drops line terminators, so lines are joined with no separator.
+                        while ( (receiveString = bufferedReader.readLine()) != null ) {
+                            stringBuilder.append(receiveString);
+                        }
+
+                        inputStream.close();
+                        ret = stringBuilder.toString();
                     }
-
-                    inputStream.close();
-                    ret = stringBuilder.toString();
+                } else {
+                    ret = "";
                 }
-            } else {
-                ret = "";
             }
         }
         catch (FileNotFoundException e) {

@@ -282,7 +282,7 @@ public class ListTestsActivity extends AppCompatActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                TestResult result = (TestResult)histories.get(which);
+                TestResult result = histories.get(which);
                 Intent test = new Intent(ListTestsActivity.this, MainTestActivity.class);
                 test.putExtra("test_id", test_ids.get(pos));
                 test.putExtra("test_title", tests.get(pos));

@@ -19,7 +19,7 @@ public class AdHelper extends AdListener {
     /**
      * Zero means no ad click has been seen on this instance yet.
      */
-    private Long timeClikAd = (long) 0;
+    private Long timeClikAd = 0L;
     private String nextShow = "lastclickad";
     private Activity adActivity;
     private TrungstormsixHelper helper;

@@ -24,7 +24,6 @@ import com.norletro.grammar.kanji.vocabulary.japaness.helper.TrungstormsixHelper
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -153,7 +152,6 @@ public class ListTestsActivity extends AppCompatActivity {
                 _noTest();
                 return;
             }
-            FragmentPagerItems.with(this);
             noTest.setVisibility(View.GONE);
             lv.setVisibility(View.VISIBLE);
             // The lists are appended to, never cleared, so this must run only once per activity

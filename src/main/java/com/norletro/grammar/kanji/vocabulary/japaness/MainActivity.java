@@ -364,7 +364,6 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdLis
     }
 
     private void loadInterstitialAd(String idAds) {
-        new Random().nextInt(100);
         interstitialAd = new InterstitialAd(this, idAds);
         interstitialAd.setAdListener(this);
         interstitialAd.loadAd();

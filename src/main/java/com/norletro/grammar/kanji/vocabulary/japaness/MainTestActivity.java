@@ -538,7 +538,6 @@ public class MainTestActivity extends AppCompatActivity implements InterstitialA
 
     private com.facebook.ads.InterstitialAd interstitialAd;
     private void loadInterstitialAd(String ad_key) {
-        int rad = new Random().nextInt(100);
         interstitialAd = new com.facebook.ads.InterstitialAd(this, ad_key);
         interstitialAd.setAdListener(this);
 

@@ -169,13 +169,11 @@ public class ResultActivity extends AppCompatActivity implements InterstitialAdL
     }
 
     private void loadInterstitialAd(String ad_key) {
-        int rad = new Random().nextInt(100);
         interstitialAd = new InterstitialAd(this, ad_key);
         interstitialAd.setAdListener(this);
 
         // Load a new interstitial ad
         interstitialAd.loadAd();
-        Long timeShowAd = System.currentTimeMillis() + 5000;
     }
 
     @Override

@@ -381,7 +381,6 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
 	};
 
 	private void _playAudio(boolean is_play) {
-		TrungstormsixHelper helper = mainTestActivity.helper;
 		btnPlay.setSelected(true);
 		// utils must exist before updateProgressBar posts mUpdateTimeTask, because the task
 		// formats both labels through it.
@@ -522,7 +521,6 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		mainTestActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		btnPlay.setPressed(false);
 		btnPlay.setPressed(false);
 		// At the end of playback the bar is pinned to full and the periodic updates stop.
 		songProgressBar.setProgress(maxProgress);

@@ -309,7 +309,6 @@ public class TrungstormsixHelper {
                             stringBuilder.append(receiveString);
                         }
 
-                        inputStream.close();
                         ret = stringBuilder.toString();
                     }
                 } else {
